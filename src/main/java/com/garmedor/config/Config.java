@@ -27,6 +27,12 @@ public class Config {
 
     public String APPLICATION_ROOT_PATH = "";
 
+    // Address of the account and voice servers: the "garmedor.server" system property when it is
+    // set (e.g. a local stand-in), else the given address.
+    public static String server(String address) {
+        return System.getProperty("garmedor.server", address);
+    }
+
 
     public Config() {
 

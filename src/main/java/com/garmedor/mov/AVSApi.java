@@ -1,12 +1,14 @@
 package com.garmedor.mov;
 
+import com.garmedor.config.Config;
+
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
 
 public class AVSApi {
 
-    private String baseURL = "https://api.example";
+    private String baseURL = Config.server("https://api.example");
     private String apikey = "YOUR_API_KEY";
     private String getVoiceListKeyWord = "GetVoiceList";
     private String downloadKeyWord = "download";

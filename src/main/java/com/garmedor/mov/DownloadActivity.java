@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.garmedor.config.Config;
 import com.lorrirex.android.tts.acattsandroid;
 
 import java.io.BufferedInputStream;
@@ -54,7 +55,7 @@ public class DownloadActivity extends AppCompatActivity {
 	acattsandroid TTS = null;
 
 	// endpoint of the request | <url>/<apiKey>/<func>?<func_args>
-	private String baseURL = "https://voices.example";
+	private String baseURL = Config.server("https://voices.example");
 	private String apikey = "YOUR_API_KEY";
 	private String getVoiceListKeyWord = "GetVoiceList";
 	private String downloadKeyWord = "download";

@@ -1,5 +1,7 @@
 package com.garmedor.mov;
 
+import com.garmedor.config.Config;
+
 import org.json.JSONObject;
 
 /**
@@ -28,7 +30,7 @@ public class MOVApi {
             BodyParams.put("MOV_user_login" , userLogin);
             BodyParams.put("MOV_user_pass" , userPass);
 
-            _RestAPI.post("https://mov.vendor.example/api/login/", BodyParams.toString(), new RestAPI.ApiCallback() {
+            _RestAPI.post(Config.server("https://mov.vendor.example") + "/api/login/", BodyParams.toString(), new RestAPI.ApiCallback() {
                 @Override
                 public void onResponse(String response) {
                     callback.onResponse(response);
@@ -52,7 +54,7 @@ public class MOVApi {
 
             // The operation is chosen by the path segment (GET, POST, PUT, DELETE, DELETEALL). The
             // transport is always RestAPI.post, whatever that segment says.
-            _RestAPI.post("https://mov.vendor.example/api/tos/GET/", BodyParams.toString(), new RestAPI.ApiCallback() {
+            _RestAPI.post(Config.server("https://mov.vendor.example") + "/api/tos/GET/", BodyParams.toString(), new RestAPI.ApiCallback() {
                 @Override
                 public void onResponse(String response) {
                     callback.onResponse(response);
@@ -76,7 +78,7 @@ public class MOVApi {
             BodyParams.put("usertoken" , userToken);
             BodyParams.put("userversion" , userVersion);
 
-            _RestAPI.post("https://mov.vendor.example/api/tos/POST/", BodyParams.toString(), new RestAPI.ApiCallback() {
+            _RestAPI.post(Config.server("https://mov.vendor.example") + "/api/tos/POST/", BodyParams.toString(), new RestAPI.ApiCallback() {
                 @Override
                 public void onResponse(String response) {
                     callback.onResponse(response);
@@ -97,7 +99,7 @@ public class MOVApi {
             BodyParams.put("usertoken" , userToken);
             BodyParams.put("lgid" , lgid);
 
-            _RestAPI.post("https://mov.vendor.example/api/cst/GET/", BodyParams.toString(), new RestAPI.ApiCallback() {
+            _RestAPI.post(Config.server("https://mov.vendor.example") + "/api/cst/GET/", BodyParams.toString(), new RestAPI.ApiCallback() {
                 @Override
                 public void onResponse(String response) {
                     callback.onResponse(response);
@@ -126,7 +128,7 @@ public class MOVApi {
             BodyParams.put("sentid" , sentId);
             BodyParams.put("sentence" , sentence);
 
-            _RestAPI.post("https://mov.vendor.example/api/cst/PUT/", BodyParams.toString(), new RestAPI.ApiCallback() {
+            _RestAPI.post(Config.server("https://mov.vendor.example") + "/api/cst/PUT/", BodyParams.toString(), new RestAPI.ApiCallback() {
                 @Override
                 public void onResponse(String response) {
                     callback.onResponse(response);
@@ -148,7 +150,7 @@ public class MOVApi {
             BodyParams.put("lgid" , lgid);
             BodyParams.put("sentence" , sentence);
 
-            _RestAPI.post("https://mov.vendor.example/api/cst/POST/", BodyParams.toString(), new RestAPI.ApiCallback() {
+            _RestAPI.post(Config.server("https://mov.vendor.example") + "/api/cst/POST/", BodyParams.toString(), new RestAPI.ApiCallback() {
                 @Override
                 public void onResponse(String response) {
                     callback.onResponse(response);
@@ -176,7 +178,7 @@ public class MOVApi {
             BodyParams.put("sentid" , sentId);
             BodyParams.put("sentence" , sentence);
 
-            _RestAPI.post("https://mov.vendor.example/api/cst/DELETE/", BodyParams.toString(), new RestAPI.ApiCallback() {
+            _RestAPI.post(Config.server("https://mov.vendor.example") + "/api/cst/DELETE/", BodyParams.toString(), new RestAPI.ApiCallback() {
                 @Override
                 public void onResponse(String response) {
                     callback.onResponse(response);
@@ -197,7 +199,7 @@ public class MOVApi {
             BodyParams.put("usertoken" , userToken);
             BodyParams.put("lgid" , lgid);
 
-            _RestAPI.post("https://mov.vendor.example/api/aac/GET/", BodyParams.toString(), new RestAPI.ApiCallback() {
+            _RestAPI.post(Config.server("https://mov.vendor.example") + "/api/aac/GET/", BodyParams.toString(), new RestAPI.ApiCallback() {
                 @Override
                 public void onResponse(String response) {
                     callback.onResponse(response);
@@ -222,7 +224,7 @@ public class MOVApi {
             BodyParams.put("lgid" , lgid);
             BodyParams.put("corpustype" , corpusType);
 
-            _RestAPI.post("https://mov.vendor.example/api/aac/POST/", BodyParams.toString(), new RestAPI.ApiCallback() {
+            _RestAPI.post(Config.server("https://mov.vendor.example") + "/api/aac/POST/", BodyParams.toString(), new RestAPI.ApiCallback() {
                 @Override
                 public void onResponse(String response) {
                     callback.onResponse(response);
@@ -246,7 +248,7 @@ public class MOVApi {
             // for it.
             BodyParams.put("cattype" , "AAC");
 
-            _RestAPI.post("https://mov.vendor.example/api/aac/DELETEALL/", BodyParams.toString(), new RestAPI.ApiCallback() {
+            _RestAPI.post(Config.server("https://mov.vendor.example") + "/api/aac/DELETEALL/", BodyParams.toString(), new RestAPI.ApiCallback() {
                 @Override
                 public void onResponse(String response) {
                     callback.onResponse(response);

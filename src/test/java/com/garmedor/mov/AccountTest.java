@@ -1,0 +1,140 @@
+package com.garmedor.mov;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.garmedor.stubs.MovServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2, 3 and 4: login, terms and the menu against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    MovServer server;
+    Application app;
+    SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        server = new MovServer();
+        server.addAccount("ann", "secret", "1|en_us|English;2|fr_fr|French");
+        System.setProperty("garmedor.server", server.address());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("garmedor.server");
+    }
+
+    private LoginActivity login(String user, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_main_usernameEditText)).setText(user);
+        ((EditText) login.findViewById(R.id.activity_main_passwordEditText)).setText(password);
+        login.findViewById(R.id.activity_main_loginButton).performClick();
+        Flow.settle();
+        return login;
+    }
+
+    private MenuActivity menu() throws Exception {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        Flow.settle();
+        return menu;
+    }
+
+    @Test
+    public void loginStoresTheAccountAndOpensTheMenu() throws Exception {
+        LoginActivity login = login("ann", "secret");
+        assertEquals("ann", prefs.getString("user", ""));
+        assertEquals("secret", prefs.getString("password", ""));
+        assertEquals("1", prefs.getString("userid", ""));
+        assertFalse(prefs.getString("token", "").isEmpty());
+        assertEquals("1|en_us|English;2|fr_fr|French", prefs.getString("languagelist", ""));
+        Flow.follow(login, MenuActivity.class);
+    }
+
+    @Test
+    public void termsAreShownAndAcceptedBeforeTheMenu() throws Exception {
+        server.setTerms("v2", "<p>Use it well & fair</p>");
+        TOSActivity tos = Flow.follow(login("ann", "secret"), TOSActivity.class);
+        Flow.settle();
+        WebView web = tos.findViewById(R.id.webView);
+        assertEquals("<p>Use it well & fair</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+
+        tos.findViewById(R.id.acceptButton).performClick();
+        Flow.settle();
+        assertEquals("TOS validated", ShadowToast.getTextOfLatestToast());
+        Flow.follow(tos, MenuActivity.class);
+        // accepted: the next login succeeds
+        Flow.follow(login("ann", "secret"), MenuActivity.class);
+    }
+
+    @Test
+    public void loginErrorsAreToasted() throws Exception {
+        LoginActivity login = login("ann", "wrong");
+        assertEquals("Wrong login or password", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getString("user", ""));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        login("ann", "");
+        assertEquals("Missing Username or Password", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void menuWithoutAccountOffersLogin() throws Exception {
+        MenuActivity menu = menu();
+        Button loginDownload = menu.findViewById(R.id.loginDownloadButton);
+        assertEquals("Login", loginDownload.getText().toString());
+        assertEquals(View.GONE, menu.findViewById(R.id.startButton).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.logoutButton).getVisibility());
+        loginDownload.performClick();
+        Flow.follow(menu, LoginActivity.class);
+    }
+
+    @Test
+    public void menuOfAnAccountFollowsItsVoices() throws Exception {
+        prefs.edit().putString("user", "ann").putString("password", "secret").apply();
+        Button loginDownload = menu().findViewById(R.id.loginDownloadButton);
+        assertEquals("No voice recorded", loginDownload.getText().toString());
+        assertFalse(loginDownload.isEnabled());
+
+        server.addVoice("ann", "MOVEVAL", "anna", "USEnglish", "en-US");
+        MenuActivity menu = menu();
+        loginDownload = menu.findViewById(R.id.loginDownloadButton);
+        assertEquals("Download", loginDownload.getText().toString());
+        assertTrue(loginDownload.isEnabled());
+        assertEquals(View.GONE, menu.findViewById(R.id.startButton).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.logoutButton).getVisibility());
+
+        Voices.install(app, "anna", "USEnglish", "en-US");
+        assertEquals(View.VISIBLE, menu().findViewById(R.id.startButton).getVisibility());
+    }
+
+    @Test
+    public void menuOpensTermsWhenTheyAreNotAccepted() throws Exception {
+        server.setTerms("v1", "Terms");
+        prefs.edit().putString("user", "ann").putString("password", "secret").apply();
+        Flow.follow(menu(), TOSActivity.class);
+    }
+}
