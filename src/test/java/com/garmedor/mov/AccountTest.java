@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.garmedor.stubs.MovServer;
 
@@ -48,15 +47,6 @@ public class AccountTest {
         System.clearProperty("garmedor.server");
     }
 
-    private LoginActivity login(String user, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_main_usernameEditText)).setText(user);
-        ((EditText) login.findViewById(R.id.activity_main_passwordEditText)).setText(password);
-        login.findViewById(R.id.activity_main_loginButton).performClick();
-        Flow.settle();
-        return login;
-    }
-
     private MenuActivity menu() throws Exception {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         Flow.settle();
@@ -65,7 +55,7 @@ public class AccountTest {
 
     @Test
     public void loginStoresTheAccountAndOpensTheMenu() throws Exception {
-        LoginActivity login = login("ann", "secret");
+        LoginActivity login = Flow.login("ann", "secret");
         assertEquals("ann", prefs.getString("user", ""));
         assertEquals("secret", prefs.getString("password", ""));
         assertEquals("1", prefs.getString("userid", ""));
@@ -77,7 +67,7 @@ public class AccountTest {
     @Test
     public void termsAreShownAndAcceptedBeforeTheMenu() throws Exception {
         server.setTerms("v2", "<p>Use it well & fair</p>");
-        TOSActivity tos = Flow.follow(login("ann", "secret"), TOSActivity.class);
+        TOSActivity tos = Flow.follow(Flow.login("ann", "secret"), TOSActivity.class);
         Flow.settle();
         WebView web = tos.findViewById(R.id.webView);
         assertEquals("<p>Use it well & fair</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
@@ -87,17 +77,17 @@ public class AccountTest {
         assertEquals("TOS validated", ShadowToast.getTextOfLatestToast());
         Flow.follow(tos, MenuActivity.class);
         // accepted: the next login succeeds
-        Flow.follow(login("ann", "secret"), MenuActivity.class);
+        Flow.follow(Flow.login("ann", "secret"), MenuActivity.class);
     }
 
     @Test
     public void loginErrorsAreToasted() throws Exception {
-        LoginActivity login = login("ann", "wrong");
+        LoginActivity login = Flow.login("ann", "wrong");
         assertEquals("Wrong login or password", ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs.getString("user", ""));
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        login("ann", "");
+        Flow.login("ann", "");
         assertEquals("Missing Username or Password", ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,0 +1,72 @@
+package com.garmedor.mov;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.garmedor.stubs.MovServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Job 5: the user's recorded voice is downloaded, installed and opened. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+
+    MovServer server;
+    Application app;
+    SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        server = new MovServer();
+        server.addAccount("ann", "secret", "1|en_gb|English");
+        server.addVoice("ann", "MOV2", "bob", "British", "en-GB");
+        System.setProperty("garmedor.server", server.address());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("garmedor.server");
+    }
+
+    private DownloadActivity download(String password) throws Exception {
+        prefs.edit().putString("user", "ann").putString("password", password).apply();
+        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        Flow.settle();
+        return download;
+    }
+
+    @Test
+    public void downloadInstallsTheVoiceAndOpensTheBoard() throws Exception {
+        DownloadActivity download = download("secret");
+        assertTrue(new File(app.getExternalFilesDir(null), "bob/bob_22k_ns.bvcu").isFile());
+        assertEquals("en_gb", prefs.getString("bob_22k_ns.bvcu", ""));
+        MainActivity main = Flow.follow(download, MainActivity.class);
+        assertEquals("bob_22k_ns.bvcu", prefs.getString("voice", ""));
+        assertEquals("en_gb", main.m_selectedVoiceIsoCode);
+    }
+
+    @Test
+    public void wrongCredentialsAreToasted() throws Exception {
+        DownloadActivity download = download("wrong");
+        assertEquals("Incorrect username/password or voice expired\nPlease contact support@vendor.example", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(download).getNextStartedActivity());
+    }
+}
