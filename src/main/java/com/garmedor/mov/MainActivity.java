@@ -409,6 +409,8 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
         {
             Intent intent = new Intent(m_context, LoginActivity.class);
             startActivity(intent);
+            // The board behind the login screen still needs a category set: the default one.
+            m_items = Storage.readJson(m_context, m_selectedVoiceIsoCode);
         } else
         {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());

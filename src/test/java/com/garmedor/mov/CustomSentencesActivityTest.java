@@ -54,24 +54,17 @@ public class CustomSentencesActivityTest {
         return sentences;
     }
 
-    private void clickRow(int row, int button) throws Exception {
-        RecyclerView list = screen.findViewById(R.id.itemList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.getChildAt(row).findViewById(button).performClick();
-    }
-
     @Test
     public void addRenameAndDeleteSentences() throws Exception {
         screen.findViewById(R.id.addSentenceButton).performClick();
         Flow.answer("I'd like a coffee", DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("I'd like a coffee"), shown());
 
-        clickRow(0, R.id.renameButton);
+        Flow.row(screen.findViewById(R.id.itemList), 0).findViewById(R.id.renameButton).performClick();
         Flow.answer("A tea, please", DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("A tea, please"), shown());
 
-        clickRow(0, R.id.deleteButton);
+        Flow.row(screen.findViewById(R.id.itemList), 0).findViewById(R.id.deleteButton).performClick();
         Flow.answer(null, DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of(), shown());
     }
