@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 4: login, terms and the menu against the server stand-in. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Jobs 2, 3, 4, 11 and 12: login, terms, the menu, support and logout, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -126,5 +133,41 @@ public class AccountTest {
         server.setTerms("v1", "Terms");
         prefs.edit().putString("user", "ann").putString("password", "secret").apply();
         Flow.follow(menu(), TOSActivity.class);
+    }
+
+    @Test
+    public void supportMailsTheLogWithDeviceFactsAndVoiceFolders() throws Exception {
+        Voices.install(app, "anna", "USEnglish", "en-US");
+        MenuActivity menu = menu();
+        menu.findViewById(R.id.supportButton).performClick();
+        Intent chooser = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        List<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(List.of(Uri.parse("content://com.garmedor.mov/files/logfile.txt")), attached);
+        String log = Files.readString(new File(app.getExternalFilesDir(null), "logfile.txt").toPath());
+        assertTrue(log.contains("Android api Version : 35"));
+        assertTrue(log.contains("\t- anna"));
+    }
+
+    @Test
+    public void logoutAfterYesForgetsTheAccountAndTheVoice() throws Exception {
+        prefs.edit().putString("user", "ann").putString("password", "secret").apply();
+        Voices.install(app, "anna", "USEnglish", "en-US");
+        MenuActivity menu = menu();
+        menu.findViewById(R.id.logoutButton).performClick();
+        Flow.answer(null, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("ann", prefs.getString("user", ""));
+        assertTrue(new File(app.getExternalFilesDir(null), "anna").exists());
+
+        menu.findViewById(R.id.logoutButton).performClick();
+        Flow.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", prefs.getString("user", ""));
+        assertEquals("", prefs.getString("password", ""));
+        assertFalse(new File(app.getExternalFilesDir(null), "anna").exists());
+        MenuActivity reopened = Flow.follow(menu, MenuActivity.class);
+        Flow.settle();
+        assertEquals("Login", ((Button) reopened.findViewById(R.id.loginDownloadButton)).getText().toString());
     }
 }
