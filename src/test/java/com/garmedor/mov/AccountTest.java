@@ -43,15 +43,13 @@ public class AccountTest {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        server = new MovServer();
+        server = Flow.server();
         server.addAccount("ann", "secret", "1|en_us|English;2|fr_fr|French");
-        System.setProperty("garmedor.server", server.address());
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("garmedor.server");
+        Flow.stop(server);
     }
 
     private MenuActivity menu() throws Exception {

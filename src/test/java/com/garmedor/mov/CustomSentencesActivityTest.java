@@ -30,10 +30,9 @@ public class CustomSentencesActivityTest {
 
     @Before
     public void loginAndOpen() throws Exception {
-        server = new MovServer();
+        server = Flow.server();
         server.addAccount("ann", "secret", "1|en_us|English;2|fr_fr|French");
         server.addPreset("1", "short", "Hello there");
-        System.setProperty("garmedor.server", server.address());
         Flow.login("ann", "secret");
         screen = Robolectric.buildActivity(CustomSentencesActivity.class).setup().get();
         Flow.settle();
@@ -41,8 +40,7 @@ public class CustomSentencesActivityTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("garmedor.server");
+        Flow.stop(server);
     }
 
     private List<String> shown() {

@@ -34,16 +34,14 @@ public class DownloadActivityTest {
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        server = new MovServer();
+        server = Flow.server();
         server.addAccount("ann", "secret", "1|en_gb|English");
         server.addVoice("ann", "MOV2", "bob", "British", "en-GB");
-        System.setProperty("garmedor.server", server.address());
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("garmedor.server");
+        Flow.stop(server);
     }
 
     private DownloadActivity download(String password) throws Exception {

@@ -14,14 +14,30 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmedor.stubs.MovServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /** Test helper: runs the app's AsyncTasks and main looper to rest, and follows started activities. */
 public class Flow {
+
+    /** Starts the server stand-in and points the app at it. */
+    public static MovServer server() throws IOException {
+        MovServer server = new MovServer();
+        System.setProperty("garmedor.server", server.address());
+        return server;
+    }
+
+    /** Stops the server stand-in and points the app back at the addresses in the code. */
+    public static void stop(MovServer server) {
+        server.stop();
+        System.clearProperty("garmedor.server");
+    }
 
     /** Waits for the queued AsyncTasks (all on the serial executor) and runs what they post, until quiet. */
     public static void settle() throws Exception {
