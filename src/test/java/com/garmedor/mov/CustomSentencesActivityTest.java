@@ -83,9 +83,12 @@ public class CustomSentencesActivityTest {
     }
 
     @Test
-    public void languageWithoutPresetsHidesTheButton() throws Exception {
+    public void eachLanguageListsItsOwnSentencesAndPresets() throws Exception {
+        screen.findViewById(R.id.addSentenceButton).performClick();
+        Flow.answer("Hello", DialogInterface.BUTTON_POSITIVE);
         ((Spinner) screen.findViewById(R.id.language_spinner)).setSelection(1);
         Flow.settle();
+        assertEquals(List.of(), shown());
         assertEquals(View.GONE, screen.findViewById(R.id.aacSentencesButton).getVisibility());
     }
 }

@@ -95,7 +95,9 @@ public class ManageActivityTest {
         Flow.answer("Hi", DialogInterface.BUTTON_POSITIVE);
         tap(greetings, 0, R.id.deleteButton);
         Flow.answer(null, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(List.of("Good morning", "Goodbye", "Thank you", "Hi"), Arrays.asList(Storage.readJson(app, "en_us")[1].sentences));
+        tap(greetings, 0, R.id.renameButton);
+        Flow.answer("Morning", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("Morning", "Goodbye", "Thank you", "Hi"), Arrays.asList(Storage.readJson(app, "en_us")[1].sentences));
     }
 
     @Test
