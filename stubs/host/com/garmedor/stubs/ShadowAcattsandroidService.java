@@ -6,7 +6,8 @@
  * and speaker), answers and loads languages from them with the TextToSpeech LANG_* codes, keeps
  * rate and pitch, and for nSpeak delivers 22050 Hz 16-bit mono PCM (a plain tone whose length
  * follows the text and the rate, standing for the synthesizer) through the service's own
- * samplesCallback, then the end event (type 1) through its eventsCallback.
+ * samplesCallback, then the end event (type 1) through its eventsCallback. It extends Robolectric's
+ * ShadowService, so that the base service's own lifecycle (onDestroy) still runs.
  */
 package com.garmedor.stubs;
 
@@ -19,6 +20,7 @@ import com.garmedor.ttsoem.VoiceList;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -28,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @Implements(AcattsandroidService.class)
-public class ShadowAcattsandroidService {
+public class ShadowAcattsandroidService extends ShadowService {
 
     @RealObject
     private AcattsandroidService service;

@@ -4,9 +4,10 @@
  *   app:    grants the normal permissions as the installer does, launches the manifest's launcher
  *           activity, follows each screen the app opens and prints the screen it reaches. The
  *           account and voice servers are the stand-in MovServer, pointed at by "garmedor.server".
- *   engine: does the TTS framework's part: creates AcattsandroidService, lists its voices, checks
- *           and loads a language, synthesizes a sentence and prints what came back, then starts
- *           CheckVoiceData and GetSampleText by the framework's intents and prints their results.
+ *   engine: does the TTS framework's part: creates and binds AcattsandroidService, lists its voices,
+ *           checks and loads a language, synthesizes a sentence and prints what came back, unbinds
+ *           and destroys the service, then starts CheckVoiceData and GetSampleText by the framework's
+ *           intents and prints their results.
  */
 package com.garmedor.stubs;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -96,8 +98,9 @@ public class Start {
         System.out.println("voice folder " + voice);
 
         Thread.UncaughtExceptionHandler runnerHandler = Thread.getDefaultUncaughtExceptionHandler();
-        AcattsandroidService service = Robolectric.buildService(AcattsandroidService.class,
-                new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE)).create().get();
+        ServiceController<AcattsandroidService> controller = Robolectric.buildService(AcattsandroidService.class,
+                new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE)).create().bind();
+        AcattsandroidService service = controller.get();
         for (Voice found : service.onGetVoices()) {
             System.out.println("voice " + found.getName() + " " + found.getLocale());
         }
@@ -130,6 +133,8 @@ public class Start {
         };
         ReflectionHelpers.callInstanceMethod(service, "onSynthesizeText",
                 ClassParameter.from(SynthesisRequest.class, request), ClassParameter.from(SynthesisCallback.class, callback));
+        controller.unbind().destroy();
+        System.out.println("service unbound and destroyed");
 
         Activity check = startEngineActivity(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA));
         System.out.println("CHECK_TTS_DATA: result " + shadowOf(check).getResultCode() + ", availableVoices "

@@ -256,6 +256,7 @@ public class DownloadActivity extends AppCompatActivity {
 
 	private void download_mov_voices() {
 		try {
+			downloadCount = 0;
 			// Parse the request result and start a download for each voice url
 			for (int i = 0; i < jsonMovVoiceArray.length(); i++) {
 
@@ -282,7 +283,6 @@ public class DownloadActivity extends AppCompatActivity {
 					}
 				}
 
-				downloadCount = 0;
 				mProgressDialog.show();
 				mProgressDialog.setIndeterminate(false);
 				mProgressDialog.setMax(downloadTotal);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -102,16 +102,16 @@ public class TOSActivity extends AppCompatActivity {
     }
 
     /**
-     * Each entity is replaced across the whole text in HashMap order, which is not fixed. For
-     * "&amp;lt;" the result is "<" if "&amp;" is handled first, and "&lt;" otherwise.
+     * Each entity is replaced across the whole text in a fixed order, "&amp;" last, so that the text
+     * is unescaped once: "&amp;lt;" gives "&lt;".
      */
     public static String convertSpecialCharacters(String text) {
-        Map<String, String> characterMap = new HashMap<>();
-        characterMap.put("&amp;", "&");
+        Map<String, String> characterMap = new LinkedHashMap<>();
         characterMap.put("&lt;", "<");
         characterMap.put("&gt;", ">");
         characterMap.put("&quot;", "\"");
         characterMap.put("&apos;", "'");
+        characterMap.put("&amp;", "&");
 
         for (Map.Entry<String, String> entry : characterMap.entrySet()) {
             text = text.replace(entry.getKey(), entry.getValue());

@@ -71,11 +71,12 @@ public class AccountTest {
 
     @Test
     public void termsAreShownAndAcceptedBeforeTheMenu() throws Exception {
-        server.setTerms("v2", "<p>Use it well & fair</p>");
+        server.setTerms("v2", "<p>Use it well & fair. Sign below as &lt;your full name&gt;</p>");
         TOSActivity tos = Flow.follow(Flow.login("ann", "secret"), TOSActivity.class);
         Flow.settle();
         WebView web = tos.findViewById(R.id.webView);
-        assertEquals("<p>Use it well & fair</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        // escaped once more by the server, unescaped once by the app: a literal "<" stays "&lt;"
+        assertEquals("<p>Use it well & fair. Sign below as &lt;your full name&gt;</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 
         tos.findViewById(R.id.acceptButton).performClick();
         Flow.settle();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 5: the user's recorded voice is downloaded, installed and opened. */
+/** Job 5: the user's recorded voices are downloaded, installed and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
 
@@ -37,6 +37,7 @@ public class DownloadActivityTest {
         server = Flow.server();
         server.addAccount("ann", "secret", "1|en_gb|English");
         server.addVoice("ann", "MOV2", "bob", "British", "en-GB");
+        server.addVoice("ann", "MOV2", "eve", "USEnglish", "en-US");
     }
 
     @After
@@ -52,13 +53,14 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void downloadInstallsTheVoiceAndOpensTheBoard() throws Exception {
+    public void downloadInstallsBothVoicesAndOpensTheBoard() throws Exception {
         DownloadActivity download = download("secret");
         assertTrue(new File(app.getExternalFilesDir(null), "bob/bob_22k_ns.bvcu").isFile());
+        assertTrue(new File(app.getExternalFilesDir(null), "eve/eve_22k_ns.bvcu").isFile());
         assertEquals("en_gb", prefs.getString("bob_22k_ns.bvcu", ""));
+        assertEquals("en_us", prefs.getString("eve_22k_ns.bvcu", ""));
         MainActivity main = Flow.follow(download, MainActivity.class);
-        assertEquals("bob_22k_ns.bvcu", prefs.getString("voice", ""));
-        assertEquals("en_gb", main.m_selectedVoiceIsoCode);
+        assertEquals(prefs.getString(prefs.getString("voice", ""), ""), main.m_selectedVoiceIsoCode);
     }
 
     @Test

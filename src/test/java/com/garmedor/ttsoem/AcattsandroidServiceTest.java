@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.media.AudioFormat;
 import android.os.Bundle;
 import android.speech.tts.SynthesisCallback;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -49,6 +51,7 @@ public class AcattsandroidServiceTest {
     }
 
     Thread.UncaughtExceptionHandler testHandler;
+    ServiceController<AcattsandroidService> controller;
     AcattsandroidService service;
 
     @Before
@@ -56,7 +59,9 @@ public class AcattsandroidServiceTest {
         // the service's exit-on-exception handler is put back to the test runner's after each test
         testHandler = Thread.getDefaultUncaughtExceptionHandler();
         Voices.install(RuntimeEnvironment.getApplication(), "alice", "USEnglish", "en-US");
-        service = Robolectric.buildService(AcattsandroidService.class).create().get();
+        // bound as the framework binds it, by its TTS_SERVICE action
+        controller = Robolectric.buildService(AcattsandroidService.class, new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE)).create().bind();
+        service = controller.get();
     }
 
     @After
@@ -65,7 +70,7 @@ public class AcattsandroidServiceTest {
     }
 
     @Test
-    public void listsChecksLoadsAndSynthesizes() {
+    public void listsChecksLoadsSynthesizesAndIsDestroyed() {
         List<String> names = new ArrayList<>();
         for (Voice voice : service.onGetVoices()) {
             names.add(voice.getName());
@@ -94,5 +99,8 @@ public class AcattsandroidServiceTest {
         assertEquals(1, callback.channels);
         assertTrue(callback.bytes > 0);
         assertTrue(callback.hasFinished());
+
+        // the framework unbinds and destroys the service when its last client leaves
+        controller.unbind().destroy();
     }
 }
