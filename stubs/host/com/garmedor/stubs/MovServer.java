@@ -3,7 +3,8 @@
  * DownloadActivity: GetVoiceList, download), which can't be had here. One small HTTP server on
  * 127.0.0.1 that keeps accounts, terms, custom sentences, pre-sets and recorded voices in memory
  * and answers from that state in the shapes the app reads. Whoever starts it (a test or the start
- * command) gives it its accounts, terms, pre-sets and voices, and points the app at it with the
+ * command) gives it its accounts, terms, pre-sets, voices and the sentences recorded on the
+ * recorder page, and points the app at it with the
  * "garmedor.server" system property (Config.server).
  */
 package com.garmedor.stubs;
@@ -96,6 +97,17 @@ public class MovServer {
         voice.lang = lang;
         voice.isoCode = isoCode;
         accounts.get(user).voices.add(voice);
+    }
+
+    /** The user recorded this sentence on the recorder page (not rebuilt here): it is listed with saved "1". */
+    public synchronized void setRecorded(String user, String sentence) {
+        for (List<Sentence> sentences : accounts.get(user).sentences.values()) {
+            for (Sentence candidate : sentences) {
+                if (candidate.sentence.equals(sentence)) {
+                    candidate.saved = "1";
+                }
+            }
+        }
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

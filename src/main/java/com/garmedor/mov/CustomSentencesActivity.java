@@ -148,8 +148,10 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
                         // This overwrites the same field that load_sentences fills with the user's
                         // sentences. Whichever response arrives last wins.
                         m_jsonSentences = new JSONArray(sentences);
-                        // The corpus flags are only ever set to true here. They decide which
-                        // choices add_remove_aac_sentences offers.
+                        // Each listing sets the corpus flags afresh from the corpora it holds. They
+                        // decide which choices add_remove_aac_sentences offers.
+                        m_short_corpus = false;
+                        m_long_corpus = false;
                         for (int i=0; i<m_jsonSentences.length(); i++) {
                             try {
                                 JSONObject jsonSentence = m_jsonSentences.getJSONObject(i);
