@@ -96,10 +96,10 @@ public class Config {
                 logFileName.createNewFile();
             }
             if (logFileName.exists()) {
-                BufferedWriter bufWriter = new BufferedWriter(new FileWriter(logFileName, true));
-                bufWriter.append(formattedDate+" - "+tag+": "+message);
-                bufWriter.newLine();
-                bufWriter.close();
+                try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(logFileName, true))) {
+                    bufWriter.append(formattedDate+" - "+tag+": "+message);
+                    bufWriter.newLine();
+                }
             }
 
         }catch( IOException e) {

@@ -168,6 +168,8 @@ public class VoiceInfo {
 			return "fi-fi";
 		} else if (guiLang.equalsIgnoreCase("french")) {
 			return "fr-fr";
+		} else if (guiLang.equalsIgnoreCase("BelgianFrench")) {
+			return "fr-be";
 		} else if (guiLang.equalsIgnoreCase("German")) {
 			return "de-de";
 		} else if (guiLang.equalsIgnoreCase("Greek")) {
@@ -203,15 +205,15 @@ public class VoiceInfo {
 		} else if (guiLang.equalsIgnoreCase("FinlandSwedish")) {
 			return "sv-fi";
 		} else if (guiLang.equalsIgnoreCase("GothenburgSwedish")) {
-			return "se-se";
+			return "sv-se";
 		} else if (guiLang.equalsIgnoreCase("Scanian")) {
-			return "se-se";
+			return "sv-se";
 		} else if (guiLang.equalsIgnoreCase("USSpanish")) {
 			return "es-us";
 		} else if (guiLang.equalsIgnoreCase("Korean")) {
 			return "ko-kr";
 		} else if (guiLang.equalsIgnoreCase("ScottishEnglish")) {
-			return "en-bg";
+			return "en-gb";
 		} else if (guiLang.equalsIgnoreCase("Faroese")) {
 			return "fo-fo";
 		} else {

@@ -51,6 +51,11 @@ public class VoiceInfoTest {
         assertEquals("fra-CAN", VoiceInfo.voiceLangCode("\"canadianfrench\""));
         assertEquals("eng-USA", VoiceInfo.voiceLangCode("Klingon"));
         assertEquals("pt-br", VoiceInfo.voiceLangCodeIso2("Brazilian"));
+        // the two-letter code names the same language and country as the three-letter one
+        assertEquals("sv-se", VoiceInfo.voiceLangCodeIso2("GothenburgSwedish"));
+        assertEquals("sv-se", VoiceInfo.voiceLangCodeIso2("Scanian"));
+        assertEquals("en-gb", VoiceInfo.voiceLangCodeIso2("ScottishEnglish"));
+        assertEquals("fr-be", VoiceInfo.voiceLangCodeIso2("BelgianFrench"));
         assertEquals("nob-NOR", VoiceInfo.getiso3lang("nn_no"));
         assertEquals("eng-USA", VoiceInfo.getiso3lang("fr-FR"));
         assertEquals(VoiceInfo.getSampleText("ita-ita"), VoiceInfo.getSampleText("IT_IT"));
