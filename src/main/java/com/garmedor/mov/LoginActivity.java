@@ -111,7 +111,8 @@ public class LoginActivity extends AppCompatActivity {
 
 		Config.log(TAG, "check_credentials");
 
-		TTS = new acattsandroid(getApplicationContext(), null, null);
+		if (TTS == null)
+			TTS = new acattsandroid(getApplicationContext(), null, null);
 		MOVApi movApi = new MOVApi();
 		movApi.login(username, password, new MOVApi.ApiCallback() {
 			@Override
@@ -182,9 +183,9 @@ public class LoginActivity extends AppCompatActivity {
 				}
 				catch (JSONException e){
 					Config.log(TAG, "Login exception : " + e);
-					Intent intent = new Intent(m_context, MenuActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
+					// An unreadable answer or a failed request is no login: the user stays here.
+					Toast.makeText(getApplicationContext(), "Login error",
+							Toast.LENGTH_SHORT).show();
 				}
 				loginButton.setEnabled(true);
 			}

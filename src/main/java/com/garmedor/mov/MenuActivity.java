@@ -102,7 +102,8 @@ public class MenuActivity extends AppCompatActivity {
         Config.log(TAG, "Checking MOV / AVS account");
 
         /* Create TTS object at first */
-        TTS = new acattsandroid(getApplicationContext(), null, null);
+        if (TTS == null)
+            TTS = new acattsandroid(getApplicationContext(), null, null);
 
         /* Get MOV account */
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
@@ -258,12 +259,17 @@ public class MenuActivity extends AppCompatActivity {
 
         } else {
             /* If MOV account is valid */
-            /* Menu = Logout / Download or (No voice recorded) / Start if a voice is installed
+            /* Menu = Logout / Record / Manage / Download or (No voice recorded) / Start if a voice is installed
              * Logout : Logout
              * Download / Download your voice, or No voice recorded (disabled if no voice found)
              * */
 
             logoutButton.setVisibility(View.VISIBLE);
+            logoutText.setVisibility(View.VISIBLE);
+            recordButton.setVisibility(View.VISIBLE);
+            recordText.setVisibility(View.VISIBLE);
+            manageButton.setVisibility(View.VISIBLE);
+            manageText.setVisibility(View.VISIBLE);
             if (mov_voice_recorded) {
                 loginDownloadButton.setVisibility(View.VISIBLE);
                 loginDownloadButton.setText("Download");

@@ -107,6 +107,9 @@ public class RestAPI {
             } catch (IOException e) {
                 e.printStackTrace();
                 return "{'Error':'" + e.getMessage() + "'}";
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         }
 
@@ -154,6 +157,9 @@ public class RestAPI {
             } catch (IOException e) {
                 e.printStackTrace();
                 return "{'Error':'" + e.getMessage() + "'}";
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         }
 
@@ -204,6 +210,9 @@ public class RestAPI {
             } catch (IOException e) {
                 e.printStackTrace();
                 return "{'Error':'" + e.getMessage() + "'}";
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         }
 
@@ -267,6 +276,9 @@ public class RestAPI {
             } catch (IOException e) {
                 e.printStackTrace();
                 return "IOException: " + e.getMessage();
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         }
 

@@ -58,8 +58,8 @@ public class StartupActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // This runs on every resume, so the voice check repeats each time the screen comes back to
-        // the front.
+        // This runs on every resume, e.g. after the permission request; once the check has started
+        // the next screen, this one finishes.
         if (arePermissionsEnabled()) {
             check_mov_installed();
         } else {
@@ -134,5 +134,7 @@ public class StartupActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
+        // Back from the next screen leaves the app instead of coming back here.
+        finish();
     }
 }

@@ -43,8 +43,10 @@ public class TOSActivity extends AppCompatActivity {
 
         acceptButton = findViewById(R.id.acceptButton);
         cancelButton = findViewById(R.id.cancelButton);
-        // Cancel is hidden, so accepting is the only way forward from this page.
+        // Cancel is hidden, so accepting is the only way forward from this page, unless the terms
+        // cannot be read. Accept waits for the terms, whose version it sends.
         cancelButton.setVisibility(View.GONE);
+        acceptButton.setEnabled(false);
 
         acceptButton.setOnClickListener(new clicker());
         cancelButton.setOnClickListener(new clicker());
@@ -80,6 +82,7 @@ public class TOSActivity extends AppCompatActivity {
                         // Sent back with validateTOS. It stays null until this response has been
                         // handled.
                         m_tosversion = jsonObject.getString("VERSION");
+                        acceptButton.setEnabled(true);
                         // The server sends the terms HTML-escaped, so they are unescaped before
                         // being rendered as HTML.
                         message = convertSpecialCharacters(message);
@@ -93,7 +96,8 @@ public class TOSActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(m_context, "Terms could not be loaded", Toast.LENGTH_LONG).show();
+                    cancelButton.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -155,7 +159,7 @@ public class TOSActivity extends AppCompatActivity {
                                             Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
-
+                                Toast.makeText(m_context, "Terms could not be validated", Toast.LENGTH_LONG).show();
                             }
                         }
                     });

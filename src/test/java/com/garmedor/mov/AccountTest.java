@@ -87,6 +87,19 @@ public class AccountTest {
     }
 
     @Test
+    public void termsThatCannotBeReadCanBeCancelled() throws Exception {
+        server.setTerms("v2", "Terms");
+        LoginActivity login = Flow.login("ann", "secret");
+        Flow.stop(server);
+        TOSActivity tos = Flow.follow(login, TOSActivity.class);
+        Flow.settle();
+        assertEquals("Terms could not be loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, tos.findViewById(R.id.cancelButton).getVisibility());
+        tos.findViewById(R.id.cancelButton).performClick();
+        Flow.follow(tos, MenuActivity.class);
+    }
+
+    @Test
     public void loginErrorsAreToasted() throws Exception {
         LoginActivity login = Flow.login("ann", "wrong");
         assertEquals("Wrong login or password", ShadowToast.getTextOfLatestToast());
@@ -95,6 +108,12 @@ public class AccountTest {
 
         Flow.login("ann", "");
         assertEquals("Missing Username or Password", ShadowToast.getTextOfLatestToast());
+
+        // no answer from the server is no login
+        Flow.stop(server);
+        login = Flow.login("ann", "secret");
+        assertEquals("Login error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garmedor.mov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,8 @@ public class StartupActivityTest {
 
     private Intent launch() {
         StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        // Back from the next screen leaves the app
+        assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
     }
 
