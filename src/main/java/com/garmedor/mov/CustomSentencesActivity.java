@@ -135,12 +135,12 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
                         aacSentencesButton.setVisibility(View.GONE);
                         m_aac_sentences_added = false;
                     }
-                    if (status.equals("ALREADYAACFORTHISUSER")) {
+                    else if (status.equals("ALREADYAACFORTHISUSER")) {
                         aacSentencesButton.setVisibility(View.VISIBLE);
                         aacSentencesButton.setText("Remove pre-set sentences");
                         m_aac_sentences_added = true;
                     }
-                    if (status.equals("SUCCESS")) {
+                    else if (status.equals("SUCCESS")) {
                         aacSentencesButton.setVisibility(View.VISIBLE);
                         aacSentencesButton.setText("Add pre-set sentences");
                         m_aac_sentences_added = false;

@@ -344,7 +344,8 @@ public class DownloadActivity extends AppCompatActivity {
 				output.close();
 				input.close();
 
-				unzip(voiceFolderPath + "/" + voiceFileName, voiceFolderPath);
+				if (!unzip(voiceFolderPath + "/" + voiceFileName, voiceFolderPath))
+					return "Download error";
 				downloadCount++;
 
 				DownloadActivity.this.runOnUiThread(new Runnable() {
@@ -371,7 +372,11 @@ public class DownloadActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			if(downloadCount == downloadTotal) {
+			// A failed voice is never counted, so the count can no longer reach the total.
+			if (result.equals("Download error")) {
+				mProgressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+			} else if(downloadCount == downloadTotal) {
 				Log.i(TAG, "Download done");
 				m_context.getExternalFilesDir(null).getAbsolutePath();
 				System.out.println(m_context.getExternalFilesDir(null).getAbsolutePath());
@@ -448,7 +453,8 @@ public class DownloadActivity extends AppCompatActivity {
 
 			}
 		} catch (Throwable t) {
-			// extraction errors are ignored; only a failed close reports false
+			// an extraction error or a failed close reports false
+			return false;
 		} finally {
 			if (zipfile != null)
 				try {
@@ -472,7 +478,7 @@ public class DownloadActivity extends AppCompatActivity {
 	public static void hideSoftKeyboard(Activity activity) {
 		InputMethodManager inputMethodManager =
 				(InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		if (inputMethodManager.isAcceptingText()) {
+		if (inputMethodManager.isAcceptingText() && activity.getCurrentFocus() != null) {
 			inputMethodManager.hideSoftInputFromWindow(
 					activity.getCurrentFocus().getWindowToken(),
 					0

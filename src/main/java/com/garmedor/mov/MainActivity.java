@@ -128,9 +128,10 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
 
         m_selectedCategory = "";
 
-        // A new engine is created on every resume, and load() needs it straight away to list and
-        // load voices.
-        TTS = new acattsandroid(getApplicationContext(), null, null);
+        // The engine is created on the first resume only, and load() needs it straight away to
+        // list and load voices.
+        if (TTS == null)
+            TTS = new acattsandroid(getApplicationContext(), null, null);
 
         // load() fills m_items. Everything below reads m_items and needs at least one category,
         // because getItem(0) is taken.
@@ -153,12 +154,11 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
             public void onItemClick(View v, int position) {
 
 
-                // Only item views currently attached are reset to grey. Holders that are off
-                // screen are skipped when findViewHolderForAdapterPosition returns null.
+                // Only item views currently attached are reset to grey, whatever their positions.
                 int nbr = categoryRecyclerView.getChildCount();
 
                 for (int i = 0; i < nbr; i++) {
-                    RecyclerView.ViewHolder holder = categoryRecyclerView.findViewHolderForAdapterPosition(i);
+                    RecyclerView.ViewHolder holder = categoryRecyclerView.getChildViewHolder(categoryRecyclerView.getChildAt(i));
                     if(holder != null)
                     {
                         Button idButton = (Button)holder.itemView.findViewById(R.id.idButton);
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
 
         Log.e(TAG,"" + voices.length);
 
-        if(voices.length == 0 || voices[0] == "")
+        if(voices.length == 0 || "".equals(voices[0]))
         {
             Intent intent = new Intent(m_context, LoginActivity.class);
             startActivity(intent);
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
 
                                                 int view2Pos = sentenceRecyclerDataArrayList.size();
                                                 sentenceRecyclerDataArrayList.add(view2Pos, editText.getText().toString() );
-                                                sentenceItemAdapter.notifyItemChanged(view2Pos);
+                                                sentenceItemAdapter.notifyItemInserted(view2Pos);
                                                 break;
                                             }
 

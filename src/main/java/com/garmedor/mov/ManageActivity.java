@@ -316,10 +316,10 @@ public class ManageActivity extends AppCompatActivity implements EditRecyclerVie
                 String origStr = itemListItemAdapter.getItem(position);
                 String newStr =  editText.getText().toString();
                 if(m_selectedCategory.contentEquals("")){
-                    // Every category whose name equals the old text is renamed, not just the one
-                    // at position.
+                    // Only the category at position is renamed, as on screen, even when another has
+                    // the same name.
                     for (int ii=0; ii<m_items.length; ii++) {
-                        if(m_items[ii].category.contentEquals(origStr)) {
+                        if(ii == position) {
                             m_items[ii].category = newStr;
                         }
                     }
@@ -329,10 +329,10 @@ public class ManageActivity extends AppCompatActivity implements EditRecyclerVie
                         String optionCategory = m_items[ii].category;
                         String[] optionSentences = m_items[ii].sentences;
                         if(m_selectedCategory.contentEquals(optionCategory)) {
-                            // Writes straight into the existing sentences array. Only the first
-                            // equal sentence in the matching category changes.
+                            // Writes straight into the existing sentences array. Only the sentence
+                            // at position changes, as on screen, even when another is equal.
                             for(int jj=0; jj<optionSentences.length; jj++) {
-                                if(optionSentences[jj].contentEquals(origStr)) {
+                                if(jj == position) {
                                     optionSentences[jj] = newStr;
                                     break;
                                 }
@@ -408,7 +408,7 @@ public class ManageActivity extends AppCompatActivity implements EditRecyclerVie
 
     /**
      * Packs every regular .json file directly in the files directory into the zip and replaces any
-     * earlier zip. Subfolders are not searched. Errors are only printed.
+     * earlier zip. Subfolders are not searched. Errors are printed and leave no zip.
      */
     public void zipJsonFiles(Context context) {
         String destinationZipFilePath = context.getFilesDir().getAbsolutePath() + File.separator;
@@ -444,6 +444,8 @@ public class ManageActivity extends AppCompatActivity implements EditRecyclerVie
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("Error zipping files: " + e.getMessage());
+            // No zip left behind, so the export reports its failure instead of saving a broken one.
+            new File(fullFilePath).delete();
         }
     }
 
@@ -574,7 +576,7 @@ public class ManageActivity extends AppCompatActivity implements EditRecyclerVie
                             // Appended at the end, matching the append to the stored array.
                             int pos = itemListRecyclerDataArrayList.size();
                             itemListRecyclerDataArrayList.add(pos, str);
-                            itemListItemAdapter.notifyItemChanged(pos);
+                            itemListItemAdapter.notifyItemInserted(pos);
                         }
                     });
                     alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {

@@ -170,8 +170,8 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onViewMoved(int oldPosition, int targetPosition) {
                 Log.i(TAG, "" + oldPosition);
-                // The dragged voice is saved as the favourite wherever it lands. list_voices then
-                // puts that voice first the next time the screen opens.
+                // The voice that is first after the move is saved as the favourite, as highlighted.
+                // list_voices then puts that voice first the next time the screen opens.
                 String voice_name = itemListRecyclerDataArrayList.get(oldPosition);
                 itemListRecyclerDataArrayList.remove(oldPosition);
                 itemListRecyclerDataArrayList.add(targetPosition, voice_name);
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity {
                 itemListItemAdapter.notifyItemMoved(oldPosition, targetPosition);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
                 SharedPreferences.Editor ed = sharedPreferences.edit();
-                ed.putString("voice", voice_name);
+                ed.putString("voice", itemListRecyclerDataArrayList.get(0));
                 ed.apply();
 
                 int childCount = itemListRecyclerView.getChildCount();

@@ -3,6 +3,7 @@ package com.garmedor.mov;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +43,7 @@ public class Storage {
                 for(Items it:items)
                     System.out.println(it);
                 return items;
-            } catch (IOException e) {
+            } catch (IOException | JsonSyntaxException e) {
                 e.printStackTrace();
                 String jsonString = loadDefaultItems(context, filename);
                 Items[] items = new Gson().fromJson(jsonString, Items[].class);
@@ -98,6 +99,7 @@ public class Storage {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             jsonString = new String(buffer);
         } catch (IOException ex) {
             try {
@@ -105,6 +107,7 @@ public class Storage {
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
+                is.close();
                 jsonString = new String(buffer);
             } catch (IOException e){
                 e.printStackTrace();

@@ -1,12 +1,14 @@
 package com.garmedor.mov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import com.garmedor.stubs.MovServer;
@@ -18,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Job 5: the user's recorded voices are downloaded, installed and opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +67,20 @@ public class DownloadActivityTest {
         assertEquals("en_us", prefs.getString("eve_22k_ns.bvcu", ""));
         MainActivity main = Flow.follow(download, MainActivity.class);
         assertEquals(prefs.getString(prefs.getString("voice", ""), ""), main.m_selectedVoiceIsoCode);
+    }
+
+    @Test
+    public void aVoiceThatFailsToDownloadEndsTheProgress() throws Exception {
+        prefs.edit().putString("user", "ann").putString("password", "secret").apply();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> hold.await(20, TimeUnit.SECONDS)));
+        Robolectric.buildActivity(DownloadActivity.class).setup();
+        // once the folder is emptied, the downloaded archive cannot be written
+        new File(app.getExternalFilesDir(null), "voices.zip").mkdirs();
+        hold.countDown();
+        Flow.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Download error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

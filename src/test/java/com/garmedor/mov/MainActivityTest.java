@@ -83,8 +83,16 @@ public class MainActivityTest {
         text.setText("I want water");
         main.findViewById(R.id.playButton).performClick();
         assertTrue(lastSpoken().endsWith("]: I want water"));
+        int[] inserted = {-1};
+        sentences.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+            }
+        });
         main.findViewById(R.id.addButton).performClick();
         Flow.answer(null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(4, inserted[0]);
         main.findViewById(R.id.eraseButton).performClick();
         assertEquals("", text.getText().toString());
 

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,6 +100,12 @@ public class ManageActivityTest {
         tap(greetings, 0, R.id.renameButton);
         Flow.answer("Morning", DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("Morning", "Goodbye", "Thank you", "Hi"), Arrays.asList(Storage.readJson(app, "en_us")[1].sentences));
+    }
+
+    @Test
+    public void aStoredSetThatCannotBeReadGivesWayToTheDefaults() throws Exception {
+        Files.writeString(new File(app.getFilesDir(), "en_us.json").toPath(), "[{\"category\":\"Fo");
+        assertEquals(List.of("Greetings", "Needs", "Answers"), shown(open("")));
     }
 
     @Test
