@@ -313,16 +313,11 @@ public class ManageActivity extends AppCompatActivity implements EditRecyclerVie
         editText.setText(itemListItemAdapter.getItem(position));
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String origStr = itemListItemAdapter.getItem(position);
                 String newStr =  editText.getText().toString();
                 if(m_selectedCategory.contentEquals("")){
                     // Only the category at position is renamed, as on screen, even when another has
                     // the same name.
-                    for (int ii=0; ii<m_items.length; ii++) {
-                        if(ii == position) {
-                            m_items[ii].category = newStr;
-                        }
-                    }
+                    m_items[position].category = newStr;
                 }
                 else{
                     for (int ii=0; ii<m_items.length; ii++) {
