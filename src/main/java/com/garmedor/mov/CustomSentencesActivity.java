@@ -66,7 +66,7 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
         aacSentencesButton = findViewById(R.id.aacSentencesButton);
         aacSentencesButton.setOnClickListener(new clicker());
         language_spinner = findViewById(R.id.language_spinner);
-        itemListRecyclerView = (RecyclerView) findViewById(R.id.itemList);
+        itemListRecyclerView = findViewById(R.id.itemList);
 
         itemListRecyclerDataArrayList = new ArrayList<>();
 
@@ -476,7 +476,7 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
         alertD.setTitle("Rename");
         // Not cancelable, so only OK or Cancel closes the dialog.
         alertD.setCancelable(false);
-        final EditText editText = (EditText) mView.findViewById(R.id.editText);
+        final EditText editText = mView.findViewById(R.id.editText);
         // Prefilled with the adapter's text for this row, so the user edits the current wording.
         editText.setText(itemListItemAdapter.getItem(position));
         //Button for positive (OK)
@@ -618,7 +618,7 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
                     final AlertDialog alertD = new AlertDialog.Builder(m_context).create();
                     alertD.setTitle("Add");
                     alertD.setCancelable(false);
-                    final EditText editText = (EditText) mView.findViewById(R.id.editText);
+                    final EditText editText = mView.findViewById(R.id.editText);
                     //Button for positive (OK)
                     alertD.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         @Override

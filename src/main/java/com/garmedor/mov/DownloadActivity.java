@@ -153,8 +153,8 @@ public class DownloadActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... param) {
 
-			String userName = (String) param[0];
-			String password = (String) param[1];
+			String userName = param[0];
+			String password = param[1];
 
 			InputStream inputStream = null;
 			BufferedReader reader;
@@ -310,7 +310,7 @@ public class DownloadActivity extends AppCompatActivity {
 		protected String doInBackground(String... param) {
 			try {
 
-				String downloadUrl = (String) param[0];
+				String downloadUrl = param[0];
 
 				URL url = new URL(downloadUrl);
 				URLConnection connector = url.openConnection();

@@ -63,10 +63,10 @@ implements SwipeAndDragHelper.ActionCompletionContract {
 
         ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView)itemView.findViewById(R.id.idText);
-            editButton = (ImageButton) itemView.findViewById(R.id.editButton);
-            renameButton = (ImageButton) itemView.findViewById(R.id.renameButton);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.deleteButton);
+            textView = itemView.findViewById(R.id.idText);
+            editButton = itemView.findViewById(R.id.editButton);
+            renameButton = itemView.findViewById(R.id.renameButton);
+            deleteButton = itemView.findViewById(R.id.deleteButton);
             editButton.setOnClickListener(this);
             renameButton.setOnClickListener(this);
             deleteButton.setOnClickListener(this);

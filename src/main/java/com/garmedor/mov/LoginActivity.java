@@ -57,24 +57,24 @@ public class LoginActivity extends AppCompatActivity {
 
 		m_context = this;
 
-		linearLayoutLogin = (LinearLayout) findViewById(R.id.loginLayout);
+		linearLayoutLogin = findViewById(R.id.loginLayout);
 
 		m_context.getExternalFilesDir(null).getAbsolutePath();
 		System.out.println(m_context.getExternalFilesDir(null).getAbsolutePath());
 		voiceFolderPath = m_context.getExternalFilesDir(null).getAbsolutePath();
 
-		TextView textView = (TextView) findViewById(R.id.activity_main_link);
+		TextView textView = findViewById(R.id.activity_main_link);
 		textView.setClickable(true);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		String text = "<font color='#993333'><a href='https://signup.example/start-now/'> No account? Check here</a></font>";
 		textView.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
 
-		usernameEditText = (EditText) findViewById(R.id.activity_main_usernameEditText);
-		passwordEditText = (EditText) findViewById(R.id.activity_main_passwordEditText);
+		usernameEditText = findViewById(R.id.activity_main_usernameEditText);
+		passwordEditText = findViewById(R.id.activity_main_passwordEditText);
 
 
 		if (isNetworkAvailable()) {
-			loginButton = (Button) findViewById(R.id.activity_main_loginButton);
+			loginButton = findViewById(R.id.activity_main_loginButton);
 
 			loginButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {

@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
 
         m_context = this;
 
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Converts to density-independent width. For example, 1200 px at density 2.0 gives 600 dp,
@@ -96,22 +96,22 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
         }
         editText.setTextSize(textSize);
 
-        playButton = (ImageButton) findViewById(R.id.playButton);
+        playButton = findViewById(R.id.playButton);
         playButton.setOnClickListener(new clicker());
 
-        settingsButton = (ImageButton) findViewById(R.id.settingsButton);
+        settingsButton = findViewById(R.id.settingsButton);
         settingsButton.setOnClickListener(new clicker());
 
-        settingsButton = (ImageButton) findViewById(R.id.settingsButton);
+        settingsButton = findViewById(R.id.settingsButton);
         settingsButton.setOnClickListener(new clicker());
 
-        eraseButton = (ImageButton) findViewById(R.id.eraseButton);
+        eraseButton = findViewById(R.id.eraseButton);
         eraseButton.setOnClickListener(new clicker());
 
-        addButton = (ImageButton) findViewById(R.id.addButton);
+        addButton = findViewById(R.id.addButton);
         addButton.setOnClickListener(new clicker());
 
-        keyboardButton = (ImageButton) findViewById(R.id.keyboardButton);
+        keyboardButton = findViewById(R.id.keyboardButton);
         keyboardButton.setOnClickListener(new clicker());
 
 
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
         load();
 
         // category list
-        categoryRecyclerView = (RecyclerView) findViewById(R.id.categoryList);
+        categoryRecyclerView = findViewById(R.id.categoryList);
 
         categoryRecyclerDataArrayList = new ArrayList<>();
         for(int i = 0 ; i < m_items.length ; i++)
@@ -161,13 +161,13 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
                     RecyclerView.ViewHolder holder = categoryRecyclerView.getChildViewHolder(categoryRecyclerView.getChildAt(i));
                     if(holder != null)
                     {
-                        Button idButton = (Button)holder.itemView.findViewById(R.id.idButton);
+                        Button idButton = holder.itemView.findViewById(R.id.idButton);
                         idButton.setTextColor(ContextCompat.getColor(m_context, R.color.darkergrey));
                     }
 
                 }
 
-                Button idButton = (Button)v.findViewById(R.id.idButton);
+                Button idButton = v.findViewById(R.id.idButton);
                 idButton.setTextColor(ContextCompat.getColor(m_context, R.color.red));
 
                 Log.i(TAG, "" + categoryItemAdapter.getItem(position));
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
         categoryRecyclerView.setAdapter(categoryItemAdapter);
 
         // sentence list
-        sentenceRecyclerView = (RecyclerView) findViewById(R.id.sentenceList);
+        sentenceRecyclerView = findViewById(R.id.sentenceList);
         // The list has to exist before loadSentence fills it and before the adapter is constructed
         // around the same instance.
         sentenceRecyclerDataArrayList = new ArrayList<>();

@@ -79,13 +79,13 @@ public class ManageActivity extends AppCompatActivity implements EditRecyclerVie
 
         m_context = this;
 
-        addButton = (ImageButton) findViewById(R.id.addButton);
+        addButton = findViewById(R.id.addButton);
         addButton.setOnClickListener(new clicker());
 
-        importButton = (Button) findViewById(R.id.importButton);
+        importButton = findViewById(R.id.importButton);
         importButton.setOnClickListener(new clicker());
 
-        exportButton = (Button) findViewById(R.id.exportButton);
+        exportButton = findViewById(R.id.exportButton);
         exportButton.setOnClickListener(new clicker());
     }
 

@@ -54,7 +54,7 @@ public class SwipeAndDragHelper extends ItemTouchHelper.Callback {
 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // The row fades with distance: a swipe of half the list width gives alpha 0.5.
-            final float alpha =  1.0f - Math.abs(dX) / (float)recyclerView.getWidth();
+            final float alpha =  1.0f - Math.abs(dX) / recyclerView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
         }
 
