@@ -39,12 +39,10 @@ public class Config {
         Context context = acapelamov.getContext();
 
         if (Build.VERSION.SDK_INT < 29) {
-            Environment.getExternalStorageDirectory().getAbsolutePath();
             APPLICATION_ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
 
         if (Build.VERSION.SDK_INT >= 29) {
-            context.getExternalFilesDir(null).getAbsolutePath();
             APPLICATION_ROOT_PATH = context.getExternalFilesDir(null).getAbsolutePath();
         }
 
@@ -84,7 +82,6 @@ public class Config {
 
         try{
 
-            android.os.Process.myPid();
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String formattedDate = sdf.format(cal.getTime());

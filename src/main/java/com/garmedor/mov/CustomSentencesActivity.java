@@ -71,7 +71,6 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
         itemListRecyclerDataArrayList = new ArrayList<>();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
-        SharedPreferences.Editor editor = prefs.edit();
         String languagelist = prefs.getString("languagelist", "");
         // Entries are separated by ';' and fields by '|', read as id|?|name. An entry with fewer
         // than three fields is skipped, so m_languageIds and m_languageNames stay index-aligned
@@ -117,7 +116,6 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
 
     public void check_aac_sentences(final String languageid) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
-        SharedPreferences.Editor editor = prefs.edit();
         // Missing credentials are sent as empty strings, and the server's reply decides the
         // outcome.
         String userId = prefs.getString("userid", "");
@@ -185,7 +183,6 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
 
     public void add_aac_sentences(final String languageid, final String corpus) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
-        SharedPreferences.Editor editor = prefs.edit();
         String userId = prefs.getString("userid", "");
         String token = prefs.getString("token", "");
         MOVApi api = new MOVApi();
@@ -222,7 +219,6 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
 
     public void remove_aac_sentences(final String languageid) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
-        SharedPreferences.Editor editor = prefs.edit();
         String userId = prefs.getString("userid", "");
         String token = prefs.getString("token", "");
         MOVApi api = new MOVApi();
@@ -338,7 +334,6 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
 
     public void load_sentences(final String languageid) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
-        SharedPreferences.Editor editor = prefs.edit();
         String userId = prefs.getString("userid", "");
         String token = prefs.getString("token", "");
         MOVApi api = new MOVApi();
@@ -401,7 +396,6 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
 
     public void add_sentence(final String languageid, final String sentence) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
-        SharedPreferences.Editor editor = prefs.edit();
         String userId = prefs.getString("userid", "");
         String token = prefs.getString("token", "");
         MOVApi api = new MOVApi();
@@ -437,7 +431,6 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
 
     public void delete_sentence(final String languageid, final String sentid, final String sentence) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
-        SharedPreferences.Editor editor = prefs.edit();
         String userId = prefs.getString("userid", "");
         String token = prefs.getString("token", "");
         MOVApi api = new MOVApi();
@@ -484,7 +477,6 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
-                SharedPreferences.Editor editor = prefs.edit();
                 String userId = prefs.getString("userid", "");
                 String token = prefs.getString("token", "");
                 // Unlike adding, empty text is not filtered here and is sent as typed.
@@ -629,10 +621,6 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
                             if(sentence.length() == 0) {
                                 return;
                             }
-                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(m_context.getApplicationContext());
-                            SharedPreferences.Editor editor = prefs.edit();
-                            String userId = prefs.getString("userid", "");
-                            String token = prefs.getString("token", "");
                             Integer pos = language_spinner.getSelectedItemPosition();
                             String languageid  = m_languageIds.get(pos);
                             add_sentence(languageid, sentence);

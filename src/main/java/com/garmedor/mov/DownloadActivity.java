@@ -33,7 +33,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
@@ -84,7 +83,6 @@ public class DownloadActivity extends AppCompatActivity {
 
 		m_context = this;
 
-		getExternalFilesDir(null).getAbsolutePath();
 		System.out.println(m_context.getExternalFilesDir(null).getAbsolutePath());
 		voiceFolderPath = m_context.getExternalFilesDir(null).getAbsolutePath();
 
@@ -161,7 +159,6 @@ public class DownloadActivity extends AppCompatActivity {
 			StringBuilder sb;
 			HttpURLConnection conn = null;
 			URL url = null;
-			ArrayList<String> sampleId;
 
 			try {
 
@@ -205,7 +202,6 @@ public class DownloadActivity extends AppCompatActivity {
 						}
 						inputStream.close();
 
-						sampleId = new ArrayList<>();
 						jsonMovVoiceArray = new JSONArray(sb.toString());
 						if (jsonMovVoiceArray.length() > 0)
 							return "";
@@ -263,11 +259,9 @@ public class DownloadActivity extends AppCompatActivity {
 				// get the voice element from the array
 				JSONObject jsonVoice = jsonMovVoiceArray.getJSONObject(i);
 
-				Object value;
 				Iterator<String> keysVoice = jsonVoice.keys();
 				while (keysVoice.hasNext()) {
 					String key = keysVoice.next();
-					value = jsonVoice.get(key);
 					if (key.contentEquals("url")) {
 						JSONArray array = jsonVoice.getJSONArray("url");
 
@@ -378,7 +372,6 @@ public class DownloadActivity extends AppCompatActivity {
 				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 			} else if(downloadCount == downloadTotal) {
 				Log.i(TAG, "Download done");
-				m_context.getExternalFilesDir(null).getAbsolutePath();
 				System.out.println(m_context.getExternalFilesDir(null).getAbsolutePath());
 
 				String[] fontdirlist = new String[1];

@@ -59,7 +59,6 @@ public class LoginActivity extends AppCompatActivity {
 
 		linearLayoutLogin = findViewById(R.id.loginLayout);
 
-		m_context.getExternalFilesDir(null).getAbsolutePath();
 		System.out.println(m_context.getExternalFilesDir(null).getAbsolutePath());
 		voiceFolderPath = m_context.getExternalFilesDir(null).getAbsolutePath();
 

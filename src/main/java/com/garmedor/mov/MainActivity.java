@@ -102,9 +102,6 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
         settingsButton = findViewById(R.id.settingsButton);
         settingsButton.setOnClickListener(new clicker());
 
-        settingsButton = findViewById(R.id.settingsButton);
-        settingsButton.setOnClickListener(new clicker());
-
         eraseButton = findViewById(R.id.eraseButton);
         eraseButton.setOnClickListener(new clicker());
 

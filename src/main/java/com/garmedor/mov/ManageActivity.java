@@ -112,8 +112,6 @@ public class ManageActivity extends AppCompatActivity implements EditRecyclerVie
         itemListRecyclerView = findViewById(R.id.itemList);
         itemListRecyclerDataArrayList = new ArrayList<String>();
 
-        Intent callerIntent = getIntent();
-
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             m_selectedCategory = "";

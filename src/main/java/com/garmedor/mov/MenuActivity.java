@@ -165,15 +165,12 @@ public class MenuActivity extends AppCompatActivity {
                         MOVApi.ApiCallback apicallback = new MOVApi.ApiCallback() {
                             public void onResponse(String response) {
                                 /* The AVS server answers an array of JSON */
-                                ArrayList<String> languageList;
                                 try {
-                                    languageList = new ArrayList<>();
                                     JSONArray jArray = new JSONArray(response);
 
                                     if (jArray.length() > 0) {
                                         /* User has at least one voice recorded */
                                         mov_voice_recorded = true;
-                                        String dirPath1 = m_context.getExternalFilesDir(null).getAbsolutePath();
                                         System.out.println(m_context.getExternalFilesDir(null).getAbsolutePath());
 
                                         /* Check if a voice has been downloaded before */
@@ -315,7 +312,6 @@ public class MenuActivity extends AppCompatActivity {
         String Buiddisplay = Build.DISPLAY;
         String buidID = Build.ID;
         String buidModel = Build.MODEL;
-        String buidProduct = Build.PRODUCT;
 
         Config.log(TAG, "----------------------------------------------");
         Config.log(TAG, "Phone Model" + phoneModel);

@@ -113,7 +113,6 @@ public class StartupActivity extends AppCompatActivity {
 
     public void check_mov_installed() {
         TTS = new acattsandroid(getApplicationContext(),null,null);
-        m_context.getExternalFilesDir(null).getAbsolutePath();
         System.out.println(m_context.getExternalFilesDir(null).getAbsolutePath());
         String list_voices[]= {m_context.getExternalFilesDir(null).getAbsolutePath()};
         // Voices are searched only in the app's own external files directory, passed as a

@@ -68,10 +68,6 @@ public class AcattsandroidService extends TextToSpeechService {
         VOICE_PATHS = new String[Config.VOICE_INSTALLATION_PATH_LIST.size()];
         Config.VOICE_INSTALLATION_PATH_LIST.toArray(VOICE_PATHS);
 
-        String device = android.os.Build.BOARD;
-        device = android.os.Build.BRAND;
-        device = android.os.Build.DEVICE;
-        device = android.os.Build.MODEL;
         Config.log(TAG, Build.BOARD);
         Config.log(TAG, Build.BRAND);
         Config.log(TAG, Build.DEVICE);
