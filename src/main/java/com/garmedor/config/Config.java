@@ -38,11 +38,11 @@ public class Config {
 
         Context context = acapelamov.getContext();
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             APPLICATION_ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             APPLICATION_ROOT_PATH = context.getExternalFilesDir(null).getAbsolutePath();
         }
 

@@ -550,9 +550,8 @@ public class CustomSentencesActivity extends AppCompatActivity implements EditRe
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // -1 is DialogInterface.BUTTON_POSITIVE, the "Yes" button. "No"
-                                // also reaches this listener and does nothing.
-                                if (which == -1) {
+                                // "No" also reaches this listener and does nothing.
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     // Language and item are read when "Yes" is pressed, not when
                                     // the dialog opened. The position indexes whatever the list
                                     // holds at that moment.

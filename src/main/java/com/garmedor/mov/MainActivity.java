@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
                 {
                     try {
                         // Any failure to show or hide the keyboard is ignored.
-                        InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
                     catch(Exception e)

@@ -346,7 +346,7 @@ public class MenuActivity extends AppCompatActivity {
         email.setType("message/rfc822");
         ArrayList<Uri> uris = new ArrayList<Uri>();
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 uris.add(FileProvider.getUriForFile(this,
                         "com.garmedor.mov", new File(APPLICATION_ROOT_PATH + "/logfile.txt")));

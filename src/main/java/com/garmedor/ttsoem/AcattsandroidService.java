@@ -309,9 +309,8 @@ public class AcattsandroidService extends TextToSpeechService {
                     Config.log(TAG,"onGetVoices - voice added - "+voicename);
                     Set<String> features = new HashSet<String>();
                     features.add(TextToSpeech.Engine.KEY_FEATURE_EMBEDDED_SYNTHESIS);
-                    // 400 is Voice.QUALITY_HIGH and 200 is Voice.LATENCY_LOW. These voices need no
-                    // network.
-                    voices.add(new Voice(voicename, locale, 400, 200, false, features));
+                    // These voices need no network.
+                    voices.add(new Voice(voicename, locale, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, features));
                 }
             }
         } else {
