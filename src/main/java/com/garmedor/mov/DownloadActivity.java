@@ -374,11 +374,11 @@ public class DownloadActivity extends AppCompatActivity {
 				Log.i(TAG, "Download done");
 				System.out.println(m_context.getExternalFilesDir(null).getAbsolutePath());
 
-				String[] fontdirlist = new String[1];
-				fontdirlist[0] = m_context.getExternalFilesDir(null).getAbsolutePath();
+				String[] voicedirlist = new String[1];
+				voicedirlist[0] = m_context.getExternalFilesDir(null).getAbsolutePath();
 
 				TTS = new acattsandroid(getApplicationContext(), null, null);
-				String[] voicelist = TTS.getVoicesListByName(fontdirlist);
+				String[] voicelist = TTS.getVoicesListByName(voicedirlist);
 
 				if (voicelist.length > 0) {
 					for (int i = 0; i < voicelist.length; i++) {

@@ -118,8 +118,8 @@ public class LoginActivity extends AppCompatActivity {
 			public void onResponse(String responseData) {
 				try
 				{
-					JSONObject runsArray = new JSONObject(responseData);
-					String status = runsArray.getString("STATUS");
+					JSONObject jsonObject = new JSONObject(responseData);
+					String status = jsonObject.getString("STATUS");
 
 					// if terms of service needs to be validated
 					if (status.equals("TOS")) {
@@ -128,9 +128,9 @@ public class LoginActivity extends AppCompatActivity {
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("user", username);
 						editor.putString("password", password);
-						String userId = runsArray.getString("USERID");
-						String token = runsArray.getString("TOKEN");
-						String languageList = runsArray.getString("LANGUAGELIST");
+						String userId = jsonObject.getString("USERID");
+						String token = jsonObject.getString("TOKEN");
+						String languageList = jsonObject.getString("LANGUAGELIST");
 						editor.putString("userid", userId);
 						editor.putString("token", token);
 						editor.putString("languagelist", languageList);
@@ -149,9 +149,9 @@ public class LoginActivity extends AppCompatActivity {
 						editor.putString("user", username);
 						editor.putString("password", password);
 
-						String userId = runsArray.getString("USERID");
-						String token = runsArray.getString("TOKEN");
-						String languageList = runsArray.getString("LANGUAGELIST");
+						String userId = jsonObject.getString("USERID");
+						String token = jsonObject.getString("TOKEN");
+						String languageList = jsonObject.getString("LANGUAGELIST");
 
 						editor.putString("userid", userId);
 						editor.putString("token", token);
@@ -167,7 +167,7 @@ public class LoginActivity extends AppCompatActivity {
 					}
 					else
 					{
-						String message = runsArray.getString("MESSAGE");
+						String message = jsonObject.getString("MESSAGE");
 						Toast.makeText(getApplicationContext(), message,
 								Toast.LENGTH_SHORT).show();
 

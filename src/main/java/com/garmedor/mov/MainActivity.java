@@ -395,10 +395,10 @@ public class MainActivity extends AppCompatActivity implements MainRecyclerViewA
         String ex_directory = m_context.getExternalFilesDir(null).getAbsolutePath();
         System.out.println( m_context.getExternalFilesDir(null).getAbsolutePath());
 
-        String[] mrcp_voice_search_dir= { ex_directory };
+        String[] voice_search_dir= { ex_directory };
 
         // Voices are looked up only under the app's external files directory.
-        String[] voices = TTS.getVoicesListByName(mrcp_voice_search_dir);
+        String[] voices = TTS.getVoicesListByName(voice_search_dir);
 
         Log.e(TAG,"" + voices.length);
 

@@ -309,9 +309,9 @@ public class MenuActivity extends AppCompatActivity {
 
         String BRAND = Build.BRAND;
         String DEVICE = Build.DEVICE;
-        String Buiddisplay = Build.DISPLAY;
-        String buidID = Build.ID;
-        String buidModel = Build.MODEL;
+        String buildDisplay = Build.DISPLAY;
+        String buildId = Build.ID;
+        String buildModel = Build.MODEL;
 
         Config.log(TAG, "----------------------------------------------");
         Config.log(TAG, "Phone Model" + phoneModel);
@@ -320,9 +320,9 @@ public class MenuActivity extends AppCompatActivity {
         Config.log(TAG, "Board : " + Board);
         Config.log(TAG, "Brand : " + BRAND);
         Config.log(TAG, "Device : " + DEVICE);
-        Config.log(TAG, "Display : " + Buiddisplay);
-        Config.log(TAG, "ID : " + buidID);
-        Config.log(TAG, "Model : " + buidModel);
+        Config.log(TAG, "Display : " + buildDisplay);
+        Config.log(TAG, "ID : " + buildId);
+        Config.log(TAG, "Model : " + buildModel);
         Config.log(TAG, "----------------------------------------------");
         Config.log(TAG, "Acapelavoices folder content");
         String voices[] = VoiceInfo.searchInstalledVoices(new File(APPLICATION_ROOT_PATH));
