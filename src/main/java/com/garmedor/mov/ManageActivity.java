@@ -324,12 +324,8 @@ public class ManageActivity extends AppCompatActivity implements EditRecyclerVie
                         if(m_selectedCategory.contentEquals(optionCategory)) {
                             // Writes straight into the existing sentences array. Only the sentence
                             // at position changes, as on screen, even when another is equal.
-                            for(int jj=0; jj<optionSentences.length; jj++) {
-                                if(jj == position) {
-                                    optionSentences[jj] = newStr;
-                                    break;
-                                }
-                            }
+                            if (position < optionSentences.length)
+                                optionSentences[position] = newStr;
                         }
                     }
                 }
